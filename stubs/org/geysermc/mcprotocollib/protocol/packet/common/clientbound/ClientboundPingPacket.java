@@ -1,0 +1,17 @@
+// Stand-in (stubs/) for the Minecraft protocol library that Bot imports, which no registry here serves:
+// only the members Bot and the game stand-in use, over a simple TCP format of its own (PacketCodec).
+package org.geysermc.mcprotocollib.protocol.packet.common.clientbound;
+
+import org.geysermc.mcprotocollib.network.packet.Packet;
+
+public final class ClientboundPingPacket implements Packet {
+    private final int id;
+
+    public ClientboundPingPacket(int id) {
+        this.id = id;
+    }
+
+    public int getId() {
+        return id;
+    }
+}

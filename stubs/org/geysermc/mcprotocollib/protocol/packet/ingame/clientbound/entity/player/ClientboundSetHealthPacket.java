@@ -1,0 +1,17 @@
+// Stand-in (stubs/) for the Minecraft protocol library that Bot imports, which no registry here serves:
+// only the members Bot and the game stand-in use, over a simple TCP format of its own (PacketCodec).
+package org.geysermc.mcprotocollib.protocol.packet.ingame.clientbound.entity.player;
+
+import org.geysermc.mcprotocollib.network.packet.Packet;
+
+public final class ClientboundSetHealthPacket implements Packet {
+    private final float health;
+
+    public ClientboundSetHealthPacket(float health) {
+        this.health = health;
+    }
+
+    public float getHealth() {
+        return health;
+    }
+}

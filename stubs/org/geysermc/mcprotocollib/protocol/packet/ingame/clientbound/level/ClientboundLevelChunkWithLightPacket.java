@@ -1,0 +1,15 @@
+// Stand-in (stubs/) for the Minecraft protocol library that Bot imports, which no registry here serves:
+// only the members Bot and the game stand-in use, over a simple TCP format of its own (PacketCodec).
+package org.geysermc.mcprotocollib.protocol.packet.ingame.clientbound.level;
+
+import org.geysermc.mcprotocollib.network.packet.Packet;
+
+public final class ClientboundLevelChunkWithLightPacket implements Packet {
+    private final int x;
+    private final int z;
+
+    public ClientboundLevelChunkWithLightPacket(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in (stubs/) for the Minecraft protocol library that Bot imports, which no registry here serves:
+// only the members Bot and the game stand-in use, over a simple TCP format of its own (PacketCodec).
+package org.geysermc.mcprotocollib.protocol.packet.ingame.serverbound;
+
+import org.geysermc.mcprotocollib.network.packet.Packet;
+
+public final class ServerboundPlayerLoadedPacket implements Packet {
+    public static final ServerboundPlayerLoadedPacket INSTANCE = new ServerboundPlayerLoadedPacket();
+
+    private ServerboundPlayerLoadedPacket() {
+    }
+}
