@@ -308,7 +308,7 @@ public final class Bot {
             switch (paket) {
                 case ClientboundLoginFinishedPacket f -> { ayarYollandi = false; marka = null; }
 
-                case ClientboundStartConfigurationPacket sc -> { marka = null; konumBilindi = false; }
+                case ClientboundStartConfigurationPacket sc -> { ayarYollandi = false; marka = null; konumBilindi = false; }
 
                 // Sunucunun markasını sakla; yer belirlemede kullanılır.
                 case ClientboundCustomPayloadPacket cp -> {
@@ -345,8 +345,10 @@ public final class Bot {
                     // Yeri kısa bir gecikmeden sonra belirle.
                     long tohum = l.getCommonPlayerSpawnInfo().getHashedSeed();
                     // The hashed seed is captured now and compared later with the lobby's seed to
-                    // tell lobby from target.
-                    ZAMAN.schedule(() -> yerBelirle(s, tohum), 1500, TimeUnit.MILLISECONDS);
+                    // tell lobby from target. A task still pending from an earlier server is
+                    // cancelled, so it never pairs that server's seed with this server's brand.
+                    if (yerGorevi != null) yerGorevi.cancel(false);
+                    yerGorevi = ZAMAN.schedule(() -> yerBelirle(s, tohum), 1500, TimeUnit.MILLISECONDS);
                 }
 
                 case ClientboundPlayerPositionPacket pos -> {
@@ -384,7 +386,7 @@ public final class Bot {
 
                 case ClientboundLevelChunkWithLightPacket c -> TOPLAM_CHUNK.incrementAndGet();
                 case ClientboundChunkBatchFinishedPacket b ->
-                        s.send(new ServerboundChunkBatchReceivedPacket(9.0f));
+                        s.send(new ServerboundChunkBatchReceivedPacket(chunkHizi));
 
                 case ClientboundSetHealthPacket h -> {
                     // Respawns automatically whenever health drops to zero or below.
@@ -426,12 +428,15 @@ public final class Bot {
     private volatile float yaw, pitch;
     private volatile Supplier<String> onOnay;
     private volatile long sonOnay;
+    private volatile float chunkHizi = 9f;
+    /** Chunk paketi yanıtında istenen hız (tick başına chunk). */
+    public void chunkHizi(float f) { this.chunkHizi = f; }
     /** Bağlanmadan önce çalışan onay geçidi; hata metni ya da null döner. null verilirse geçit atlanır. */
     public void onOnay(Supplier<String> f) { this.onOnay = f; }
     private volatile String yer = "";     // "giris" | "lobi" | "hedef"
     private volatile String dunya = "";
     private volatile boolean ilkKonum;
-    private volatile ScheduledFuture<?> gecisGorevi;
+    private volatile ScheduledFuture<?> gecisGorevi, yerGorevi;
     private volatile int gecisDeneme;
     private final ArrayDeque<Long> dusmeler = new ArrayDeque<>();
 

@@ -32,6 +32,7 @@ public final class RoninAFK {
 	static final ScheduledExecutorService ZAMANLAYICI = Executors.newScheduledThreadPool(2);
 
 	private static final List<Bot> BOTLAR = new ArrayList<>();
+	private static final String KOMUTLAR = "komutlar: ekle N | komut <sira|*> /x | yaz <sira|*> mesaj | durum | cik";
 	private static Ayarlar ayar;
 
 	public static void main(String[] args) throws Exception {
@@ -51,24 +52,28 @@ public final class RoninAFK {
 			// A limit of 3 keeps the spaces in the message: "yaz 0 selam dunya" gives ["yaz", "0",
 			// "selam dunya"].
 			String[] p = satir.split(" ", 3);
-			switch (p[0]) {
-				// A missing or non-numeric count throws out of main, which ends command reading.
-				case "ekle" -> ekle(Integer.parseInt(p[1]));
-				case "komut", "yaz" -> {
-					if (p.length < 3) {
-						System.out.println("kullanim: " + p[0] + " <sira|*> metin");
-						continue;
+			// A missing or non-numeric count or index prints the command list and reading goes on.
+			try {
+				switch (p[0]) {
+					case "ekle" -> ekle(Integer.parseInt(p[1]));
+					case "komut", "yaz" -> {
+						if (p.length < 3) {
+							System.out.println("kullanim: " + p[0] + " <sira|*> metin");
+							continue;
+						}
+						// komut verilirse başına / eklenir
+						String metin = p[0].equals("komut") && !p[2].startsWith("/") ? "/" + p[2] : p[2];
+						hedefler(p[1]).forEach(b -> b.yaz(metin));
 					}
-					// komut verilirse başına / eklenir
-					String metin = p[0].equals("komut") && !p[2].startsWith("/") ? "/" + p[2] : p[2];
-					hedefler(p[1]).forEach(b -> b.yaz(metin));
+					case "durum" -> istatistik();
+					case "cik" -> {
+						kapat();
+						return;
+					}
+					default -> System.out.println(KOMUTLAR);
 				}
-				case "durum" -> istatistik();
-				case "cik" -> {
-					kapat();
-					return;
-				}
-				default -> System.out.println("komutlar: ekle N | komut <sira|*> /x | yaz <sira|*> mesaj | durum | cik");
+			} catch (IndexOutOfBoundsException | NumberFormatException e) {
+				System.out.println(KOMUTLAR);
 			}
 		}
 		// stdin kapandı: istatistik koşmaya devam eder.
@@ -115,6 +120,7 @@ public final class RoninAFK {
 							if (chat) System.out.println("[" + bot.nick() + "] chat: " + metin);
 						}
 					});
+			b.chunkHizi(ayar.chunkHizi);
 			synchronized (BOTLAR) {
 				BOTLAR.add(b);
 			}

@@ -1,0 +1,41 @@
+// Stand-in (stubs/): starts the game network stand-in; its console commands come from stdin.
+package taklit;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/** Taklit ağın girişi: seçenekleri okur, sunucuları açar, konsol komutlarını işler. */
+public final class Taklit {
+
+    private Taklit() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = 25565;
+        Map<String, String> hesaplar = new HashMap<>();
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--port" -> port = Integer.parseInt(args[++i]);
+                case "--hesap" -> {
+                    String[] h = args[++i].split(":", 2);
+                    hesaplar.put(h[0].toLowerCase(Locale.ROOT), h[1]);
+                }
+                default -> throw new IllegalArgumentException("bilinmeyen secenek: " + args[i]);
+            }
+        }
+        OyunSunucusu oyun = new OyunSunucusu(port, hesaplar, System.out::println);
+        System.out.println("oyun taklidi: port " + oyun.port() + ", giriş hesapları " + hesaplar.keySet());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String satir; (satir = in.readLine()) != null; ) {
+            if (!oyun.komut(satir)) {
+                oyun.kapat();
+                System.exit(0);
+            }
+        }
+        // stdin kapandıysa sunucular çalışmayı sürdürür.
+        Thread.currentThread().join();
+    }
+}
