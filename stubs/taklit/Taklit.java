@@ -1,4 +1,5 @@
-// Stand-in (stubs/): starts the game network stand-in; its console commands come from stdin.
+// Stand-in (stubs/): starts the game network stand-in and the Ronin AFK service stand-in; the game's
+// console commands come from stdin.
 package taklit;
 
 import java.io.BufferedReader;
@@ -15,10 +16,12 @@ public final class Taklit {
 
     public static void main(String[] args) throws Exception {
         int port = 25565;
+        int servisPort = 8765;
         Map<String, String> hesaplar = new HashMap<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--port" -> port = Integer.parseInt(args[++i]);
+                case "--servis-port" -> servisPort = Integer.parseInt(args[++i]);
                 case "--hesap" -> {
                     String[] h = args[++i].split(":", 2);
                     hesaplar.put(h[0].toLowerCase(Locale.ROOT), h[1]);
@@ -27,7 +30,10 @@ public final class Taklit {
             }
         }
         OyunSunucusu oyun = new OyunSunucusu(port, hesaplar, System.out::println);
+        ServisSunucusu servis = new ServisSunucusu(servisPort, hesaplar, System.out::println);
+        servis.ac();
         System.out.println("oyun taklidi: port " + oyun.port() + ", giriş hesapları " + hesaplar.keySet());
+        System.out.println("servis taklidi: ws://127.0.0.1:" + servis.getPort() + "/afk-api");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String satir; (satir = in.readLine()) != null; ) {
             if (!oyun.komut(satir)) {
