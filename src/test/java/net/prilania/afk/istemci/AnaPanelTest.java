@@ -46,7 +46,7 @@ class AnaPanelTest {
     @BeforeEach
     void ac() throws Exception {
         oyun = new OyunSunucusu(0, Map.of("ali", "gizli"), ag);
-        servis = new ServisSunucusu(0, Map.of("ali", "gizli"), ag);
+        servis = new ServisSunucusu(0, Map.of("ali", "gizli"), null, "demo", 1, List.of(), oyun.port(), ag);
         servis.ac();
         System.setProperty("roninafk.klasor", klasor.toString());
         Depo d = Depo.ac();

@@ -3,6 +3,7 @@ package net.prilania.afk.istemci;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,7 +33,7 @@ class LocalYoneticiTest {
     @Test
     void onaylanmayanHesapBaglanmadanDurur() throws Exception {
         oyun = new OyunSunucusu(0, Map.of("ali", "gizli"), ag);
-        servis = new ServisSunucusu(0, Map.of("ali", "gizli"), ag);
+        servis = new ServisSunucusu(0, Map.of("ali", "gizli"), null, "demo", 1, List.of(), oyun.port(), ag);
         servis.ac();
         System.setProperty("roninafk.klasor", klasor.toString());
         Depo.ac().yaz("bulut.adres", "ws://127.0.0.1:" + servis.getPort() + "/afk-api");
