@@ -2,6 +2,12 @@ package taklit;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -24,6 +30,19 @@ public final class Kayit implements Consumer<String> {
 
     public long say(String parca) {
         return satirlar.stream().filter(s -> s.contains(parca)).count();
+    }
+
+    /** Testlerin sınıf yoluyla ayrı bir Java süreci başlatır; çıktısı bu kayda akar. */
+    public Process surec(String sinif, List<String> argumanlar) throws IOException {
+        List<String> komut = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), sinif));
+        komut.addAll(argumanlar);
+        Process p = new ProcessBuilder(komut).redirectErrorStream(true).start();
+        Thread okuyucu = new Thread(() -> new BufferedReader(new InputStreamReader(p.getInputStream(),
+                StandardCharsets.UTF_8)).lines().forEach(this));
+        okuyucu.setDaemon(true);
+        okuyucu.start();
+        return p;
     }
 
     /** parca içeren bir satır gelene kadar bekler ve onu döner. */

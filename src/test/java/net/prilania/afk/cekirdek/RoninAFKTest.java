@@ -3,8 +3,6 @@ package net.prilania.afk.cekirdek;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,16 +44,10 @@ class RoninAFKTest {
     }
 
     private void baslat(String... secenekler) throws Exception {
-        List<String> komut = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), RoninAFK.class.getName(),
-                "--port", String.valueOf(sunucu.port()), "--aralik", "50"));
-        komut.addAll(List.of(secenekler));
-        surec = new ProcessBuilder(komut).redirectErrorStream(true).start();
+        List<String> argumanlar = new ArrayList<>(List.of("--port", String.valueOf(sunucu.port()), "--aralik", "50"));
+        argumanlar.addAll(List.of(secenekler));
+        surec = cikti.surec(RoninAFK.class.getName(), argumanlar);
         girdi = new PrintWriter(surec.getOutputStream(), true, StandardCharsets.UTF_8);
-        Thread okuyucu = new Thread(() -> new BufferedReader(new InputStreamReader(surec.getInputStream(),
-                StandardCharsets.UTF_8)).lines().forEach(cikti));
-        okuyucu.setDaemon(true);
-        okuyucu.start();
     }
 
     @Test

@@ -3,10 +3,6 @@ package net.prilania.afk.istemci;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -135,15 +131,9 @@ class BulutBaglantisiTest {
 
     @Test
     void bulutTestKonsoldan() throws Exception {
-        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), BulutTest.class.getName(), adres, "123456",
-                "bulut1", "2").redirectErrorStream(true).start();
         Kayit cikti = new Kayit();
-        Thread t = new Thread(() -> new BufferedReader(new InputStreamReader(p.getInputStream(),
-                StandardCharsets.UTF_8)).lines().forEach(cikti));
-        t.start();
+        Process p = cikti.surec(BulutTest.class.getName(), List.of(adres, "123456", "bulut1", "2"));
         assertTrue(p.waitFor(40, TimeUnit.SECONDS));
-        t.join();
         assertEquals(0, p.exitValue());
         cikti.bekle("oturum ad=Kemal token=32 karakter");
         cikti.bekle("durum bulut1 OYUNDA");
