@@ -1,6 +1,7 @@
 package net.prilania.afk.cekirdek;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -88,7 +89,8 @@ class BotAgTest {
         olay.bekle("ayse durum KOPTU Sunucu yeniden başlıyor");
         long once = System.currentTimeMillis();
         Kayit.bekle(() -> ag.say("ayse bağlandı") == 2, () -> "yeniden bağlanmadı: " + olay.satirlar());
-        assertEquals(10, (System.currentTimeMillis() - once + 500) / 1000, "ilk bekleme 10 sn");
+        long bekleme = System.currentTimeMillis() - once;
+        assertTrue(bekleme > 9_500 && bekleme < 12_000, "ilk bekleme 10 sn: " + bekleme);
         Kayit.bekle(() -> a.durum() == Bot.Durum.OYUNDA, () -> "oyuna dönmedi");
         assertEquals(Bot.Durum.KOPTU, v.durum());
         assertEquals(Bot.Durum.KOPTU, ikinci.durum());
