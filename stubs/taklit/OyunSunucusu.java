@@ -62,7 +62,11 @@ import org.geysermc.mcprotocollib.protocol.packet.login.clientbound.ClientboundL
 public final class OyunSunucusu {
 
     /** Ağdaki bir sunucu: markası, dünyası ve kendi tohumu. */
-    record Sunucu(String ad, String marka, String dunya, long tohum, boolean hedef) {}
+    record Sunucu(String ad, String marka, String dunya, long tohum, boolean hedef) {
+        PlayerSpawnInfo dogus() {
+            return new PlayerSpawnInfo(Key.key(dunya), tohum);
+        }
+    }
 
     static final Sunucu GIRIS = new Sunucu("giris", "Ronin Limbo", "minecraft:the_end", 101L, false);
     static final Sunucu LOBI = new Sunucu("lobi", "Ronin Lobi", "minecraft:overworld", 202L, false);
@@ -234,18 +238,23 @@ public final class OyunSunucusu {
         private void oyunaAl() {
             paketBekleniyor = false;
             Sunucu s = sunucu;
-            gonder(new ClientboundLoginPacket(new PlayerSpawnInfo(Key.key(s.dunya()), s.tohum())));
+            gonder(new ClientboundLoginPacket(s.dogus()));
             oyunda = true;
-            x = 0.5;
-            z = 0.5;
-            saglik = 20;
-            konumYolla();
+            dogmaNoktasi();
             for (int cx = -gorus; cx <= gorus; cx++)
                 for (int cz = -gorus; cz <= gorus; cz++) gonder(new ClientboundLevelChunkWithLightPacket(cx, cz));
             gonder(new ClientboundChunkBatchFinishedPacket());
             if (s.hedef()) gonder(new ClientboundResourcePackPushPacket(UUID.randomUUID()));
             duyur(s, Component.translatable("multiplayer.player.joined", Component.text(nick)), null);
             if (s == GIRIS) sistem(Component.text("Giriş için /login <şifre> yaz."));
+        }
+
+        /** Tam canla doğma noktasına koyar ve konumu yollar. */
+        private void dogmaNoktasi() {
+            saglik = 20;
+            x = 0.5;
+            z = 0.5;
+            konumYolla();
         }
 
         private void konumYolla() {
@@ -275,11 +284,8 @@ public final class OyunSunucusu {
                 case ServerboundClientCommandPacket c -> {
                     kayit.accept("[oyun] " + nick + " " + c.getRequest());
                     if (c.getRequest() == ClientCommand.PERFORM_RESPAWN && saglik <= 0) {
-                        saglik = 20;
-                        gonder(new ClientboundRespawnPacket(new PlayerSpawnInfo(Key.key(sunucu.dunya()), sunucu.tohum())));
-                        x = 0.5;
-                        z = 0.5;
-                        konumYolla();
+                        gonder(new ClientboundRespawnPacket(sunucu.dogus()));
+                        dogmaNoktasi();
                     }
                 }
                 case ServerboundCustomPayloadPacket c -> kayit.accept("[oyun] " + nick + " kanal " + c.getChannel().asString());
