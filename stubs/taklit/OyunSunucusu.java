@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -80,6 +81,8 @@ public final class OyunSunucusu {
     private final Map<String, String> hesaplar;
     private final Consumer<String> kayit;
     private final Map<String, Oyuncu> oyuncular = new ConcurrentHashMap<>();
+    /** Servis taklidinin bulut hesapları (küçük harf): doğrudan smp'de başlar. */
+    public final Set<String> bulutHesaplari = ConcurrentHashMap.newKeySet();
     private final AtomicInteger pingNo = new AtomicInteger();
     private final ScheduledExecutorService zaman = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "oyun-ping");
@@ -188,7 +191,7 @@ public final class OyunSunucusu {
                 }
                 k = nick.toLowerCase(Locale.ROOT);
                 kayit.accept("[oyun] " + nick + " bağlandı");
-                gec(hesaplar.containsKey(k) ? GIRIS : LOBI, true);
+                gec(hesaplar.containsKey(k) ? GIRIS : bulutHesaplari.contains(k) ? HEDEFLER.get("smp") : LOBI, true);
                 while (true) isle(PacketCodec.read(giris));
             } catch (IOException e) {
                 // bağlantı bitti

@@ -40,6 +40,7 @@ public final class Taklit {
             }
         }
         OyunSunucusu oyun = new OyunSunucusu(port, hesaplar, System.out::println);
+        bulut.forEach(n -> oyun.bulutHesaplari.add(n.toLowerCase(Locale.ROOT)));
         ServisSunucusu servis = new ServisSunucusu(servisPort, hesaplar, kod, sahip, hak, bulut,
                 oyun.port(), System.out::println);
         servis.ac();

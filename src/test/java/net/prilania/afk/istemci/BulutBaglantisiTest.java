@@ -28,6 +28,7 @@ class BulutBaglantisiTest {
     @BeforeEach
     void ac() throws Exception {
         oyun = new OyunSunucusu(0, Map.of(), ag);
+        oyun.bulutHesaplari.addAll(List.of("bulut1", "bulut2"));
         servis = new ServisSunucusu(0, Map.of(), "123456", "Kemal", 1, List.of("bulut1", "bulut2"), oyun.port(), ag);
         servis.ac();
         adres = "ws://127.0.0.1:" + servis.getPort() + "/afk-api";
@@ -114,7 +115,7 @@ class BulutBaglantisiTest {
         olay.bekle("hata hak-dolu");
         olay.bekle("sohbet bulut1 Ronin SMP'e girdi");
         b.yaz("bulut1", "/afkdurum");
-        olay.bekle("sohbet bulut1 bulut1 lobi sunucusunda AFK");
+        olay.bekle("sohbet bulut1 bulut1 smp sunucusunda AFK");
         b.yaz("bulut1", "/op bulut1");
         olay.bekle("hata komut-yasak Bu komut bulutta kullanılamaz: /op");
         b.yaz("bulut1", "selam");
@@ -123,7 +124,7 @@ class BulutBaglantisiTest {
         b.ayar("bulut1", false, 4, 6);
         olay.bekle("Hesap[nick=bulut1, durum=OYUNDA, neden=, mob=false, sim=4, gorus=6, calissin=true]");
         b.gecmis("bulut1");
-        olay.bekle("gecmis bulut1 [bulut1 oyuna katıldı, Ronin SMP'e girdi, bulut1 lobi sunucusunda AFK");
+        olay.bekle("gecmis bulut1 [bulut1 oyuna katıldı, Ronin SMP'e girdi, bulut1 smp sunucusunda AFK");
         b.durdur("bulut1");
         olay.bekle("durum bulut1 DURDU");
         ag.bekle("bulut1 ayrıldı");
