@@ -75,11 +75,11 @@ public final class GuncellemeSitesi {
         sunucu.setHttpsConfigurator(new HttpsConfigurator(ssl));
         sunucu.createContext("/", x -> {
             String yol = x.getRequestURI().getPath();
+            boolean get = x.getRequestMethod().equals("GET");
             int kod;
-            if (!x.getRequestMethod().equals("GET")) kod = yanit(x, 405, "text/plain", new byte[0]);
-            else if (yol.equals(KOK + "surum.json")) kod = yanit(x, 200, "application/json", json);
-            else if (yol.equals(KOK + ad)) kod = yanit(x, 200, "application/octet-stream", kurulum);
-            else if (yol.equals("/roninafk")) kod = yanit(x, 200, "text/html; charset=utf-8", sayfa);
+            if (get && yol.equals(KOK + "surum.json")) kod = yanit(x, 200, "application/json", json);
+            else if (get && yol.equals(KOK + ad)) kod = yanit(x, 200, "application/octet-stream", kurulum);
+            else if (get && yol.equals("/roninafk")) kod = yanit(x, 200, "text/html; charset=utf-8", sayfa);
             else kod = yanit(x, 404, "text/plain", "bulunamadı".getBytes(StandardCharsets.UTF_8));
             System.out.println("[site] " + x.getRemoteAddress().getAddress().getHostAddress() + " "
                     + x.getRequestMethod() + " " + yol + " → " + kod);
