@@ -129,6 +129,8 @@ public final class Bot {
 
     /** Çevrimiçi istenir — bağlanmayı başlat. */
     public synchronized void baslat() {
+        // A connected or reconnecting bot is stopped first, so it never holds two sessions.
+        if (!durduruldu) durdur();
         durduruldu = false;
         denemeler = 0;
         baglan();
@@ -589,7 +591,9 @@ public final class Bot {
                     gecisGorevi.cancel(false);
                     return;
                 }
-                s.send(new ServerboundChatCommandPacket(ayar.gecisKomutu()));
+                // The command packet carries the command without a leading slash, as in yaz.
+                String k = ayar.gecisKomutu();
+                s.send(new ServerboundChatCommandPacket(k.startsWith("/") ? k.substring(1) : k));
             }, 500, 5_000, TimeUnit.MILLISECONDS);
         }
     }

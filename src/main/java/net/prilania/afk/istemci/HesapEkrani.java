@@ -22,9 +22,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -92,6 +94,8 @@ final class HesapEkrani extends JPanel {
     private final JList<Hesap> liste = new JList<>(model);
     /** nick (kucuk harf) → renkli sohbet satirlari. */
     private final Map<String, Deque<Satir>> sohbetler = new HashMap<>();
+    /** Bir kez secilmis hesaplar (nick kucuk harf); gecmis yalniz ilk secimde istenir. */
+    private final Set<String> acilanlar = new HashSet<>();
     private final JLabel ustBilgi = Bilesenler.etiket("", Font.PLAIN, 11.5f, Tema.SOLUK);
 
     // ---- sag panel bilesenleri ----
@@ -546,7 +550,7 @@ final class HesapEkrani extends JPanel {
         if (yeni) {
             sohbetiCiz();
             // Daha once hic acilmamis bir hesapsa eski sohbetini iste.
-            if (!sohbetler.containsKey(h.nick().toLowerCase())) kaynak.gecmis(h.nick());
+            if (acilanlar.add(h.nick().toLowerCase())) kaynak.gecmis(h.nick());
         }
     }
 

@@ -55,6 +55,13 @@ class BotAgTest {
     }
 
     @Test
+    void egikCizgiyleYazilanGecisKomutuDaGecirir() {
+        bot("veli", null, "/afkgit genpvp", false);
+        olay.bekle("veli bilgi GenPvP'e girdi");
+        assertEquals(1, ag.say("veli /afkgit genpvp"));
+    }
+
+    @Test
     void oyundakiOlaylar() {
         Bot b = bot("veli", null, null, false);
         olay.bekle("veli bilgi Ronin SMP'e girdi");
@@ -76,22 +83,33 @@ class BotAgTest {
     }
 
     @Test
-    void atilincaYenidenBaglanirAmaDogrulamadaVeZatenBagliykenDurur() {
+    void atilincaYenidenBaglanirAmaDogrulamadaVeZatenBagliykenDurur() throws Exception {
         Bot a = bot("ayse", null, null, true);
         Bot v = bot("veli", null, null, true);
+        Bot c = bot("can", null, null, true);
         olay.bekle("ayse durum OYUNDA");
         olay.bekle("veli durum OYUNDA");
+        olay.bekle("can durum OYUNDA");
         Bot ikinci = bot("Veli", null, null, true);
         olay.bekle("Veli durum KOPTU Bu hesap şu an oyunda.");
         sunucu.komut("at veli Bot doğrulamasını geçemedin");
         olay.bekle("veli durum KOPTU Bot doğrulamasına takıldı.");
         sunucu.komut("at ayse Sunucu yeniden başlıyor");
+        sunucu.komut("at can Sunucu yeniden başlıyor");
         olay.bekle("ayse durum KOPTU Sunucu yeniden başlıyor");
         long once = System.currentTimeMillis();
+        olay.bekle("can durum KOPTU Sunucu yeniden başlıyor");
+        // Kullanıcı biraz sonra elle yeniden başlatınca bekleyen yeniden bağlanma iptal olur.
+        ag.bekle("can ayrıldı");
+        Thread.sleep(500);
+        c.baslat();
         Kayit.bekle(() -> ag.say("ayse bağlandı") == 2, () -> "yeniden bağlanmadı: " + olay.satirlar());
         long bekleme = System.currentTimeMillis() - once;
         assertTrue(bekleme > 9_500 && bekleme < 12_000, "ilk bekleme 10 sn: " + bekleme);
         Kayit.bekle(() -> a.durum() == Bot.Durum.OYUNDA, () -> "oyuna dönmedi");
+        Thread.sleep(1_000);
+        assertEquals(Bot.Durum.OYUNDA, c.durum());
+        assertEquals(2, ag.say("can bağlandı"));
         assertEquals(Bot.Durum.KOPTU, v.durum());
         assertEquals(Bot.Durum.KOPTU, ikinci.durum());
         assertEquals(1, ag.say("veli bağlandı"), "doğrulamada ve zaten bağlıyken yeniden denenmez");

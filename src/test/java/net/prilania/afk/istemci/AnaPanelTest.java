@@ -139,6 +139,28 @@ class AnaPanelTest {
     }
 
     @Test
+    void secilmedenDurumuDegisenHesabinGecmisiSecilinceIstenir() throws Exception {
+        Kayit istenen = new Kayit();
+        HesapEkrani e = edt(() -> {
+            Tema.kur();
+            HesapEkrani h = new HesapEkrani(new HesapEkrani.Kaynak() {
+                public void baslat(String nick, String sunucu) {}
+                public void durdur(String nick) {}
+                public void yaz(String nick, String komut) {}
+                public void ayarlar(String nick) {}
+                @Override public void gecmis(String nick) { istenen.accept(nick); }
+            }, true, null);
+            h.hesaplar(List.of(new HesapEkrani.Hesap("bulut1", "DURDU", "", "", false, "smp"),
+                    new HesapEkrani.Hesap("bulut2", "DURDU", "", "", false, "smp")));
+            h.durum("bulut2", "OYUNDA", "");
+            h.secNick("bulut2");
+            return h;
+        });
+        assertEquals(List.of("bulut1", "bulut2"), istenen.satirlar());
+        assertEquals("bulut2", e.secili());
+    }
+
+    @Test
     void modSecimiHatirlanirAltSeritServisiGosterir() throws Exception {
         AnaPanel p = panel();
         Bilesenler.Secici secici = edt(() -> {
