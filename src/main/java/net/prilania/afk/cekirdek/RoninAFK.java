@@ -145,7 +145,7 @@ public final class RoninAFK {
 	private static long oncekiCpuNs = -1;
 	private static long oncekiZamanNs;
 
-	private static void istatistik() {
+	private static synchronized void istatistik() {
 		int oyunda = 0, toplam;
 		synchronized (BOTLAR) {
 			toplam = BOTLAR.size();

@@ -139,6 +139,8 @@ final class BulutBaglantisi {
 
             @Override
             public void onClose(int kod, String neden, boolean uzak) {
+                // A client replaced by a newer one in ac ends silently.
+                if (this != ws) return;
                 oturumVar = false;
                 d.baglanti(false, neden != null && !neden.isBlank() ? neden : "Bağlantı kapandı");
                 yenidenPlanla();
@@ -152,6 +154,8 @@ final class BulutBaglantisi {
         // connection, onClose runs and schedules the reconnect.
         yeni.setConnectionLostTimeout(45);
         this.ws = yeni;
+        // A client still connecting is closed, so only one socket lives.
+        if (eski != null) eski.close();
         yeni.connect();
     }
 

@@ -23,11 +23,12 @@ final class Depo {
 
     private final Properties p = new Properties();
     private final Path dosya;
+    private boolean okunamadi;
 
     private Depo(Path klasor) {
         this.dosya = klasor.resolve("ayarlar.properties");
         // Any read error is swallowed, leaving the properties empty so every getter falls back to
-        // its default.
+        // its default; nothing is then saved over the unread file.
         try {
             Files.createDirectories(klasor);
             if (Files.exists(dosya)) {
@@ -35,7 +36,8 @@ final class Depo {
                     p.load(in);
                 }
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            okunamadi = true;
         }
     }
 
@@ -146,10 +148,11 @@ final class Depo {
     }
 
     /**
-     * Not synchronized itself; it is called only from synchronized methods. Write failures are
-     * ignored, so a change can stay in memory only.
+     * Not synchronized itself; it is called only from synchronized methods. Write failures, and a
+     * file that could not be read, leave a change in memory only.
      */
     private void kaydet() {
+        if (okunamadi) return;
         try (OutputStream out = Files.newOutputStream(dosya)) {
             p.store(out, "Ronin AFK istemci ayarlari. Bu dosyayi kimseyle paylasma (oturum anahtari icerir).");
         } catch (IOException ignored) {

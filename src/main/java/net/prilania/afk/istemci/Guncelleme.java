@@ -140,6 +140,7 @@ final class Guncelleme {
                         .timeout(Duration.ofMinutes(10)).build(),
                 HttpResponse.BodyHandlers.ofInputStream());
         if (yanit.statusCode() != 200) {
+            yanit.body().close();
             throw new IllegalStateException("İndirme hatası (" + yanit.statusCode() + ")");
         }
         // The value is -1 when the header is missing. In that case no progress is reported.
