@@ -2,8 +2,10 @@ package net.prilania.afk.istemci;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.nio.file.Path;
@@ -38,11 +40,11 @@ final class AnaPanel extends JPanel {
     private final BulutGiris giris;
     private final HesapEkrani bulutEkrani, localEkrani;
 
-    private final JLabel hesapAdi = Bilesenler.etiket("", 1, 13, Tema.METIN);
+    private final JLabel hesapAdi = Bilesenler.etiket("", Font.BOLD, 13, Tema.METIN);
     private final Bilesenler.IkinciButon cikis = new Bilesenler.IkinciButon("Çıkış");
     private final Bilesenler.Nokta servisNoktasi = new Bilesenler.Nokta();
-    private final JLabel servisMetni = Bilesenler.etiket("", 0, 11.5f, Tema.SOLUK);
-    private final JLabel sagAlt = Bilesenler.etiket("", 0, 11.5f, Tema.SOLUK2);
+    private final JLabel servisMetni = Bilesenler.etiket("", Font.PLAIN, 11.5f, Tema.SOLUK);
+    private final JLabel sagAlt = Bilesenler.etiket("", Font.PLAIN, 11.5f, Tema.SOLUK2);
 
     // ---- local ----
     private final LocalYonetici local;
@@ -84,12 +86,10 @@ final class AnaPanel extends JPanel {
                 SwingUtilities.invokeLater(() -> { localEkrani.durum(nick, durum, neden); localUstBilgi(); });
             }
             public void sohbet(String nick, String metin) {
-                // Kind 0 is a chat line and 2 is an info line. The preview data uses 1 for lines
-                // the user typed.
-                SwingUtilities.invokeLater(() -> localEkrani.satir(nick, metin, 0));
+                SwingUtilities.invokeLater(() -> localEkrani.satir(nick, metin, HesapEkrani.GELEN));
             }
             public void bilgi(String nick, String metin) {
-                SwingUtilities.invokeLater(() -> localEkrani.satir(nick, metin, 2));
+                SwingUtilities.invokeLater(() -> localEkrani.satir(nick, metin, HesapEkrani.SISTEM));
             }
             public void konum(String nick, String ozet) {
                 SwingUtilities.invokeLater(() -> localEkrani.konum(nick, ozet));
@@ -153,7 +153,7 @@ final class AnaPanel extends JPanel {
         guncellemeSeridi.setBorder(BorderFactory.createEmptyBorder(12, 20, 0, 20));
         Bilesenler.Kart kutu = new Bilesenler.Kart(new BorderLayout(), Tema.PANEL, 18, true);
         kutu.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 12));
-        JLabel yazi = Bilesenler.etiket("Ronin AFK " + b.surum() + " çıktı.", 0, 13, Tema.METIN);
+        JLabel yazi = Bilesenler.etiket("Ronin AFK " + b.surum() + " çıktı.", Font.PLAIN, 13, Tema.METIN);
 
         Bilesenler.AnaButon dugme = new Bilesenler.AnaButon(
                 Guncelleme.kurulu() ? "Güncelle" : "İndirme sayfası");
@@ -271,7 +271,7 @@ final class AnaPanel extends JPanel {
     private JComponent bekleme() {
         JPanel p = new JPanel(new GridBagLayout());
         p.setBackground(Tema.ARKA);
-        p.add(Bilesenler.etiket("Bulut servisine bağlanılıyor...", 0, 14, Tema.SOLUK));
+        p.add(Bilesenler.etiket("Bulut servisine bağlanılıyor...", Font.PLAIN, 14, Tema.SOLUK));
         return p;
     }
 
@@ -286,7 +286,7 @@ final class AnaPanel extends JPanel {
         ic.add(Bilesenler.etiket(
                 "<html><body style='width:190px'>SMP'de <b>/afkhesap ekle &lt;isim&gt;</b><br>"
                         + "Silmek için <b>/afkhesap sil &lt;isim&gt;</b></body></html>",
-                0, 12, Tema.SOLUK));
+                Font.PLAIN, 12, Tema.SOLUK));
         k.add(ic);
         return k;
     }
@@ -297,7 +297,7 @@ final class AnaPanel extends JPanel {
         p.setOpaque(false);
         p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
         Bilesenler.AnaButon ekle = new Bilesenler.AnaButon("Hesap ekle");
-        ekle.setAlignmentX(0f);
+        ekle.setAlignmentX(Component.LEFT_ALIGNMENT);
         // The unbounded width lets BoxLayout stretch the button across the column, while the
         // height stays capped at 40.
         ekle.setMaximumSize(new Dimension(Integer.MAX_VALUE, 40));
@@ -306,8 +306,8 @@ final class AnaPanel extends JPanel {
         p.add(Box.createVerticalStrut(10));
         JLabel not = Bilesenler.etiket("<html><body style='width:200px'>Local hesaplar bu bilgisayar "
                 + "açıkken çalışır. Bilgisayar kapalıyken de AFK kalmak için bulut (VIP).</body></html>",
-                0, 11.5f, Tema.SOLUK2);
-        not.setAlignmentX(0f);
+                Font.PLAIN, 11.5f, Tema.SOLUK2);
+        not.setAlignmentX(Component.LEFT_ALIGNMENT);
         p.add(not);
         return p;
     }
@@ -396,7 +396,7 @@ final class AnaPanel extends JPanel {
                 });
             }
             public void sohbet(String nick, String metin) {
-                SwingUtilities.invokeLater(() -> bulutEkrani.satir(nick, metin, 0));
+                SwingUtilities.invokeLater(() -> bulutEkrani.satir(nick, metin, HesapEkrani.GELEN));
             }
             public void gecmis(String nick, List<String> satirlar) {
                 SwingUtilities.invokeLater(() -> bulutEkrani.gecmis(nick, satirlar));
@@ -426,10 +426,10 @@ final class AnaPanel extends JPanel {
                 if (mod.secili() == 1) modGoster("bulut");
             }
             default -> {
-                // Other errors are added as an info line (kind 2) to the selected account's log.
+                // Other errors are added as an info line to the selected account's log.
                 // Only when no account is selected do they pop up a dialog.
                 String s = bulutEkrani.secili();
-                if (s != null) bulutEkrani.satir(s, mesaj, 2);
+                if (s != null) bulutEkrani.satir(s, mesaj, HesapEkrani.SISTEM);
                 else JOptionPane.showMessageDialog(pencere(), mesaj, "Ronin AFK", JOptionPane.WARNING_MESSAGE);
             }
         }
@@ -616,15 +616,15 @@ final class AnaPanel extends JPanel {
                 new BulutBaglantisi.Hesap("demoBalik", "DURDU", "", false, 0, 0, false)));
         bulutListele();
         String n = "demoAFK";
-        bulutEkrani.satir(n, "Oyunda", 2);
-        bulutEkrani.satir(n, "[SMP] Prilania SMP'ye hoş geldin!", 0);
-        bulutEkrani.satir(n, "/afk", 1);
-        bulutEkrani.satir(n, "AFK alanına ışınlandın.", 0);
-        bulutEkrani.satir(n, "<KirmiziTilki> herkese iyi akşamlar", 0);
-        bulutEkrani.satir(n, "<MaviKedi42> etkinlik 21:00'de başlıyor, /etkinlik", 0);
-        bulutEkrani.satir(n, "selam, ben afk farmdayım", 1);
-        bulutEkrani.satir(n, "<demoAFK> selam, ben afk farmdayım", 0);
-        bulutEkrani.satir(n, "+1 cevher (AFK alanı)", 0);
+        bulutEkrani.satir(n, "Oyunda", HesapEkrani.SISTEM);
+        bulutEkrani.satir(n, "[SMP] Prilania SMP'ye hoş geldin!", HesapEkrani.GELEN);
+        bulutEkrani.satir(n, "/afk", HesapEkrani.GIDEN);
+        bulutEkrani.satir(n, "AFK alanına ışınlandın.", HesapEkrani.GELEN);
+        bulutEkrani.satir(n, "<KirmiziTilki> herkese iyi akşamlar", HesapEkrani.GELEN);
+        bulutEkrani.satir(n, "<MaviKedi42> etkinlik 21:00'de başlıyor, /etkinlik", HesapEkrani.GELEN);
+        bulutEkrani.satir(n, "selam, ben afk farmdayım", HesapEkrani.GIDEN);
+        bulutEkrani.satir(n, "<demoAFK> selam, ben afk farmdayım", HesapEkrani.GELEN);
+        bulutEkrani.satir(n, "+1 cevher (AFK alanı)", HesapEkrani.GELEN);
         mod.secili(1);
         modGoster("bulut");
     }
@@ -643,9 +643,9 @@ final class AnaPanel extends JPanel {
     void ornekLocal() {
         mod.secili(0);
         modGoster("local");
-        localEkrani.satir("demo", "Bağlanıyor", 2);
-        localEkrani.satir("demo", "Giriş » Giriş için /login <şifre> yaz.", 0);
-        localEkrani.satir("demo", "Giriş başarılı, iyi oyunlar!", 0);
+        localEkrani.satir("demo", "Bağlanıyor", HesapEkrani.SISTEM);
+        localEkrani.satir("demo", "Giriş » Giriş için /login <şifre> yaz.", HesapEkrani.GELEN);
+        localEkrani.satir("demo", "Giriş başarılı, iyi oyunlar!", HesapEkrani.GELEN);
         localEkrani.durum("demo", "OYUNDA", "");
     }
 

@@ -2,6 +2,7 @@ package net.prilania.afk.istemci;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridBagLayout;
 import java.util.function.Consumer;
 
@@ -26,7 +27,7 @@ final class BulutGiris extends JPanel {
 
     private final JTextField kod = new JTextField();
     private final Bilesenler.AnaButon baglan = new Bilesenler.AnaButon("Bağlan");
-    private final JLabel hata = Bilesenler.etiket(" ", SwingConstants.CENTER, 12f, Tema.KIRMIZI);
+    private final JLabel hata = Bilesenler.etiket(" ", Font.PLAIN, 12f, Tema.KIRMIZI);
 
     BulutGiris(Consumer<String> kodGirildi) {
         super(new GridBagLayout());
@@ -44,7 +45,7 @@ final class BulutGiris extends JPanel {
                 "<html><body style='width:330px'>Ronin SMP'de <b>/afkhesap baglan</b> yaz, "
                         + "sohbette çıkan 6 haneli kodu buraya gir. Bulut hesapların bilgisayarın "
                         + "kapalıyken de oyunda kalır.</body></html>",
-                SwingConstants.CENTER, 13.5f, Tema.SOLUK)));
+                Font.PLAIN, 13.5f, Tema.SOLUK)));
         ic.add(Box.createVerticalStrut(22));
 
         kod.setFont(Tema.baslikFont(700, 26f));
@@ -68,7 +69,7 @@ final class BulutGiris extends JPanel {
                 "<html><body style='width:330px'>Bulut VIP'lere özel: VIP 1 hesap, VIP+ 2, MVP 3, "
                         + "MVP+ 4, Ronin+ 5. VIP'in yoksa üstten <b>Local</b> modu seç, "
                         + "bilgisayarın açıkken herkes kullanabilir.</body></html>",
-                SwingConstants.CENTER, 12f, Tema.SOLUK2)));
+                Font.PLAIN, 12f, Tema.SOLUK2)));
 
         kart.add(ic);
         add(kart);
