@@ -17,38 +17,38 @@ import java.util.concurrent.TimeUnit;
 public final class BulutTest {
 
     private static void yaz(String m) {
-        System.out.println("[test " + java.lang.String.format("%tT", System.currentTimeMillis()) + "] " + m);
+        System.out.println("[test " + String.format("%tT", System.currentTimeMillis()) + "] " + m);
     }
 
-    public static void main(java.lang.String[] args) throws Exception {
+    public static void main(String[] args) throws Exception {
         // The first three arguments are required; fewer throws ArrayIndexOutOfBoundsException.
         String adres = args[0];
         String kod = args[1];
-        java.lang.String[] nickler = args[2].split(",");
+        String[] nickler = args[2].split(",");
         // Total wait in seconds, 40 by default, split into two halves around the commands.
         int sure = args.length > 3 ? Integer.parseInt(args[3]) : 40;
 
         CountDownLatch oturum = new CountDownLatch(1);
         // A one-element array lets the anonymous listener hand the token back to main.
-        java.lang.String[] token = new java.lang.String[1];
+        String[] token = new String[1];
 
         BulutBaglantisi baglanti = new BulutBaglantisi(adres, new BulutBaglantisi.Dinleyici() {
-            @Override public void baglanti(boolean acik, java.lang.String neden) { yaz("baglanti " + acik + " " + neden); }
-            @Override public void oturum(java.lang.String ad, java.lang.String yeniToken) {
+            @Override public void baglanti(boolean acik, String neden) { yaz("baglanti " + acik + " " + neden); }
+            @Override public void oturum(String ad, String yeniToken) {
                 yaz("oturum ad=" + ad + " token=" + (yeniToken == null ? "-" : yeniToken.length() + " karakter"));
                 // Only a non-null token is kept; if none arrives, tokenla later receives null.
                 if (yeniToken != null) token[0] = yeniToken;
                 oturum.countDown();
             }
             @Override public void hesaplar(int hak, List<BulutBaglantisi.Hesap> hesaplar) { yaz("hesaplar hak=" + hak + " " + hesaplar); }
-            @Override public void durum(java.lang.String nick, java.lang.String durum, java.lang.String neden) {
+            @Override public void durum(String nick, String durum, String neden) {
                 yaz("durum " + nick + " " + durum + " " + neden);
             }
-            @Override public void sohbet(java.lang.String nick, java.lang.String metin) { yaz("sohbet " + nick + ": " + metin); }
-            @Override public void gecmis(java.lang.String nick, List<java.lang.String> satirlar) {
+            @Override public void sohbet(String nick, String metin) { yaz("sohbet " + nick + ": " + metin); }
+            @Override public void gecmis(String nick, List<String> satirlar) {
                 yaz("gecmis " + nick + " " + satirlar.size() + " satir");
             }
-            @Override public void hata(java.lang.String k, java.lang.String m) { yaz("HATA " + k + ": " + m); }
+            @Override public void hata(String k, String m) { yaz("HATA " + k + ": " + m); }
         });
 
         baglanti.kodla(kod, "BulutTest");
@@ -58,7 +58,7 @@ public final class BulutTest {
             System.exit(1);
         }
 
-        for (java.lang.String n : nickler) {
+        for (String n : nickler) {
             yaz(">> baslat " + n);
             baglanti.baslat(n);
             // Starts are spaced 1.5 seconds apart instead of all at once.
@@ -90,18 +90,18 @@ public final class BulutTest {
         // This listener overrides only some methods, so the rest of Dinleyici must have default
         // bodies.
         BulutBaglantisi baglanti2 = new BulutBaglantisi(adres, new BulutBaglantisi.Dinleyici() {
-            @Override public void oturum(java.lang.String ad, java.lang.String yeniToken) { yaz("token ile oturum: " + ad); }
+            @Override public void oturum(String ad, String yeniToken) { yaz("token ile oturum: " + ad); }
             @Override public void hesaplar(int hak, List<BulutBaglantisi.Hesap> hesaplar) {
                 yaz("token ile liste: hak=" + hak + " " + hesaplar.size() + " hesap");
             }
-            @Override public void hata(java.lang.String k, java.lang.String m) { yaz("HATA2 " + k + ": " + m); }
+            @Override public void hata(String k, String m) { yaz("HATA2 " + k + ": " + m); }
         });
         baglanti2.tokenla(token[0]);
         Thread.sleep(3000);
 
         // "acik-birak" verilirse hesaplar durdurulmaz.
         if (args.length <= 4 || !args[4].equals("acik-birak")) {
-            for (java.lang.String n : nickler) baglanti2.durdur(n);
+            for (String n : nickler) baglanti2.durdur(n);
             Thread.sleep(1500);
         }
         baglanti2.cikis();
