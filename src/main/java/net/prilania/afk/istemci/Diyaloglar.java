@@ -139,7 +139,7 @@ final class Diyaloglar {
             });
             alt.add(iptal);
             alt.add(ok);
-            ((JComponent) diyalog.getContentPane()).add(alt, BorderLayout.SOUTH);
+            diyalog.getContentPane().add(alt, BorderLayout.SOUTH);
             // Enter presses the main button.
             diyalog.getRootPane().setDefaultButton(ok);
             diyalog.getRootPane().registerKeyboardAction(e -> diyalog.dispose(),

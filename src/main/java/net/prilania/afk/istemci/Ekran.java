@@ -79,8 +79,7 @@ public final class Ekran {
         ciz(ekle, 500, 330, new File(klasor, "5-local-ekle.png"));
 
         // 256 piksellik uygulama simgesi.
-        BufferedImage simge = Tema.simge(256);
-        ImageIO.write(simge, "png", new File(klasor, "simge-256.png"));
+        ImageIO.write(Tema.simge(256), "png", new File(klasor, "simge-256.png"));
 
         System.out.println("yazildi: " + klasor.getAbsolutePath());
         // Ends the JVM even if non-daemon threads are still running.

@@ -354,9 +354,7 @@ final class HesapEkrani extends JPanel {
         c.gridy = 0;
         c.insets = new Insets(0, 0, 0, 8);
 
-        String[] hizli = bulut
-                ? new String[]{"/afk", "/spawn", "/home"}
-                : new String[]{"/afk", "/spawn", "/home"};
+        String[] hizli = {"/afk", "/spawn", "/home"};
         for (String k : hizli) {
             Bilesenler.IkinciButon b = new Bilesenler.IkinciButon(k);
             b.setFont(Tema.font(Font.PLAIN, 12f));

@@ -187,15 +187,13 @@ final class Tema {
                 logo = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
             }
         }
-        BufferedImage kaynak = logo;
-        int boy = kaynak.getWidth();
-        BufferedImage parca = kaynak;
+        int boy = logo.getWidth();
+        BufferedImage parca = logo;
         // The image is halved while half still reaches the target, then scaled once more. A 512 px
         // logo at en 48 goes 256, 128, 64, then 48; at en 64 the 64 px step is returned as is.
         // Only the width is read, so the logo is treated as square.
         while (boy / 2 >= en) {
-            BufferedImage yari = olcekle(parca, boy / 2);
-            parca = yari;
+            parca = olcekle(parca, boy / 2);
             boy /= 2;
         }
         return boy == en ? parca : olcekle(parca, en);
