@@ -116,13 +116,13 @@ final class Tema {
         }
     }
 
-    static Font baslikFont(int stil, float boyut) {
+    static Font baslikFont(int agirlik, float boyut) {
         // Loading is retried when nothing has been loaded, for example when this is called before
         // kur.
         if (POPPINS.isEmpty()) poppinsYukle();
-        // stil must be 600, 700 or 800. Any other value, including Font.BOLD, falls back to
+        // agirlik must be 600, 700 or 800. Any other value, including Font.BOLD, falls back to
         // font(Font.BOLD, boyut).
-        Font taban = POPPINS.get(stil);
+        Font taban = POPPINS.get(agirlik);
         return taban != null ? taban.deriveFont(Font.PLAIN, boyut) : font(Font.BOLD, boyut);
     }
 
